@@ -1,0 +1,7 @@
+package jp.fenvidor.n1.log;
+
+/**
+ * Parent of Logger.
+ */
+public class BaseLogger {
+}
