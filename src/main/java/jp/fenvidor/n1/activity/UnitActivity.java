@@ -55,7 +55,8 @@ public class UnitActivity extends Activity {
 	private static int lastUnitCount;
 	private ViewPager myViewPager;
 	private MyPagerAdapter myAdapter;
-	private List<View> mListViews;
+	// Empty until the pages are built, so the pager finds no pages when the database fails to open.
+	private List<View> mListViews = new ArrayList<View>();
 	private LayoutInflater mInflater;
 	private int currentViewNo = 0;
 	private LinearLayout topToolbarLayout;
