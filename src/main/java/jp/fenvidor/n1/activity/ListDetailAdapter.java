@@ -123,9 +123,10 @@ public class ListDetailAdapter extends BaseAdapter {
 						boolean isOK = DaoAdapter.getInstance(context).updateFavorites(id, 1);
 						if(isOK){
 							Log.d(TAG,"成功加入收藏夹！");
-							// Only the map entry is updated here; wordBeanList is left unchanged
-							// when a word is added.
+							// Both the row's map and the word's bean, which goes on to the detail
+							// screen, are marked.
 							wordListData.get(index).put("isFavorite", 1);
+							wordBeanList.get(index).setIsFavorite(1);
 							notifyDataSetChanged();
 							Toast.makeText(context, R.string.msg_add_to_favorites, Toast.LENGTH_SHORT).show();
 						}
