@@ -200,18 +200,18 @@ public class WordListActivity extends Activity {
 					btnNext.setImageResource(R.drawable.next_d);
 				} else {
 					txTitle.setText(getString(R.string.unit) + String.valueOf(unitNo));
-				}
-				//设置前后按钮的状态
-				if(unitNo == 1) {
-					btnPre.setImageResource(R.drawable.pre_d);
-				} else {
-					btnPre.setImageResource(R.drawable.pre);
-				}
-				
-				if(unitNo == UnitActivity.getUnitCount()) {
-					btnNext.setImageResource(R.drawable.next_d);
-				} else {
-					btnNext.setImageResource(R.drawable.next);
+					//设置前后按钮的状态
+					if(unitNo == 1) {
+						btnPre.setImageResource(R.drawable.pre_d);
+					} else {
+						btnPre.setImageResource(R.drawable.pre);
+					}
+					
+					if(unitNo == UnitActivity.getUnitCount()) {
+						btnNext.setImageResource(R.drawable.next_d);
+					} else {
+						btnNext.setImageResource(R.drawable.next);
+					}
 				}
 				//如果有LastPageNo,那么就直接显示单词单元
 				if(lastPageNo != -1) {
