@@ -284,7 +284,7 @@ public class WordDetailActivity extends Activity{
     		} else {
     			btnNext.setImageResource(R.drawable.next);
     		}
-    	} else if(unitNo == UnitActivity.getUnitCount()) { //最后一单元
+    	} else if(unitNo == UnitActivity.getUnitCount() && UnitActivity.getLastUnitCount() != 0) { //最后一单元
     		if(pageNo == (UnitActivity.getLastUnitCount() - 1)) {
     			btnNext.setImageResource(R.drawable.next_d);
     		} else {
