@@ -8,13 +8,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
+import jp.fenvidor.n1.activity.UnitActivity;
+import jp.fenvidor.n1.activity.WordDetailActivity;
+import jp.fenvidor.n1.activity.WordListActivity;
 import jp.fenvidor.n1.dao.DaoAdapter;
 
 /**
@@ -53,10 +62,43 @@ public final class TestSupport {
 	}
 
 	/** Starts the activity that from started last, as the system would. */
-	public static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Starts the app and taps the tile of the unit, 1 or 2 on the shipped database. */
+	public static WordListActivity openUnit(int unitNo) throws InterruptedException {
+		UnitActivity main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		ViewPager pager = main.findViewById(R.id.viewpagerLayout);
+		GridView grid = pager.getChildAt(0).findViewById(R.id.unitGrid);
+		grid.performItemClick(null, unitNo - 1, unitNo - 1);
+		WordListActivity list = next(main, WordListActivity.class).get();
+		waitForTitle(list, main.getString(R.string.unit) + unitNo);
+		return list;
+	}
+
+	/** The list's row at position, as the list draws it. */
+	public static View row(Activity list, int position) {
+		ListView listView = list.findViewById(R.id.grammarLV);
+		return listView.getAdapter().getView(position, null, listView);
+	}
+
+	/** Taps the list's row at position and starts the word's detail. */
+	public static ActivityController<WordDetailActivity> openWord(Activity list, int position) {
+		ListView listView = list.findViewById(R.id.grammarLV);
+		listView.performItemClick(row(list, position), position, position);
+		return next(list, WordDetailActivity.class);
+	}
+
+	/** The drawable resource an image view shows. */
+	public static int icon(Activity activity, int id) {
+		return icon(activity.findViewById(id));
+	}
+
+	public static int icon(View imageView) {
+		return shadowOf(((ImageView) imageView).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Waits for a word list's loader thread and runs its message until the title reads title. */
