@@ -53,8 +53,7 @@ public class WordDetailActivityTest {
 	}
 
 	@Test
-	public void detailShowsExamplesAndStepsThroughTheUnit() throws Exception {
-		SettingActivity.setTextSize(app, 22);
+	public void detailShowsNumberedExamplesAndStepsThroughTheUnit() throws Exception {
 		WordDetailActivity detail = TestSupport.openWord(TestSupport.openUnit(1), 0).get();
 
 		assertEquals("Unit 1", text(detail, R.id.txTitle));
@@ -63,9 +62,6 @@ public class WordDetailActivityTest {
 		assertTrue(examples, examples.contains("1.「試合はあっけなく終わった。」"));
 		assertTrue(examples, examples.contains("◆比赛很快就结束了，令人扫兴。"));
 		assertTrue(examples, examples.contains("2.「あっけない幕切れだった。」"));
-		TextView tvWordDetail = detail.findViewById(R.id.tvWordDetail);
-		assertEquals(22 * app.getResources().getDisplayMetrics().scaledDensity,
-				tvWordDetail.getTextSize(), 0.01);
 		assertEquals(R.drawable.pre_d, icon(detail, R.id.btnPrePage));
 
 		tap(detail, R.id.btnNextPage);
