@@ -68,9 +68,14 @@ public final class TestSupport {
 		return Robolectric.buildActivity(type, intent).setup();
 	}
 
+	/** Starts the app at its launcher screen. */
+	public static UnitActivity startApp() {
+		return Robolectric.buildActivity(UnitActivity.class).setup().get();
+	}
+
 	/** Starts the app and taps the tile of the unit, 1 or 2 on the shipped database. */
 	public static WordListActivity openUnit(int unitNo) throws InterruptedException {
-		UnitActivity main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		UnitActivity main = startApp();
 		ViewPager pager = main.findViewById(R.id.viewpagerLayout);
 		GridView grid = pager.getChildAt(0).findViewById(R.id.unitGrid);
 		grid.performItemClick(null, unitNo - 1, unitNo - 1);

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,7 @@ public class FadebackActivityTest {
 
 	@Test
 	public void submitSendsTheTextByMailOrAsksForIt() {
-		UnitActivity main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		UnitActivity main = TestSupport.startApp();
 		main.findViewById(R.id.btnHelp).performClick();
 		HelpActivity help = TestSupport.next(main, HelpActivity.class).get();
 		help.findViewById(R.id.btnFadeback).performClick();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import jp.fenvidor.n1.R;
@@ -29,7 +28,7 @@ public class HelpActivityTest {
 
 	@Test
 	public void helpShowsAppAndVersionAndOpensFeedback() {
-		UnitActivity main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		UnitActivity main = TestSupport.startApp();
 		main.findViewById(R.id.btnHelp).performClick();
 		HelpActivity help = TestSupport.next(main, HelpActivity.class).get();
 

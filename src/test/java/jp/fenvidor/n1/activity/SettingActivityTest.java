@@ -39,7 +39,7 @@ public class SettingActivityTest {
 	}
 
 	private static SettingActivity openSettings() {
-		UnitActivity main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		UnitActivity main = TestSupport.startApp();
 		main.findViewById(R.id.btnSetting).performClick();
 		return TestSupport.next(main, SettingActivity.class).get();
 	}
@@ -69,12 +69,12 @@ public class SettingActivityTest {
 		settings.findPreference("full_screen").performClick(settings.getPreferenceScreen());
 		assertTrue(fullScreen(settings));
 		assertTrue(SettingActivity.getFullScreen(app));
-		assertTrue(fullScreen(Robolectric.buildActivity(UnitActivity.class).setup().get()));
+		assertTrue(fullScreen(TestSupport.startApp()));
 		assertTrue(fullScreen(Robolectric.buildActivity(HelpActivity.class).setup().get()));
 
 		settings.findPreference("full_screen").performClick(settings.getPreferenceScreen());
 		assertFalse(fullScreen(settings));
-		assertFalse(fullScreen(Robolectric.buildActivity(UnitActivity.class).setup().get()));
+		assertFalse(fullScreen(TestSupport.startApp()));
 	}
 
 	@SuppressWarnings("deprecation")

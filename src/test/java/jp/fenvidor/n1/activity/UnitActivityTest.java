@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,10 +43,6 @@ public class UnitActivityTest {
 	public void setUp() throws Exception {
 		TestSupport.resetDao();
 		app = RuntimeEnvironment.getApplication();
-	}
-
-	private static UnitActivity start() {
-		return Robolectric.buildActivity(UnitActivity.class).setup().get();
 	}
 
 	/** The unit grids of the pages, in page order. */
@@ -82,7 +77,7 @@ public class UnitActivityTest {
 
 	@Test
 	public void firstStartCopiesDatabaseAndShowsPartialLastUnit() {
-		UnitActivity activity = start();
+		UnitActivity activity = TestSupport.startApp();
 
 		assertTrue(TestSupport.dbFile(app).isFile());
 		assertEquals("1", PreferenceManager.getDefaultSharedPreferences(app)
@@ -103,7 +98,7 @@ public class UnitActivityTest {
 		TestSupport.writeWords(app, 245);
 		SettingActivity.setDBVersion(app, 1);
 
-		UnitActivity activity = start();
+		UnitActivity activity = TestSupport.startApp();
 
 		assertEquals(13, UnitActivity.getUnitCount());
 		List<GridView> grids = grids(activity);
@@ -122,7 +117,7 @@ public class UnitActivityTest {
 		TestSupport.writeWords(app, 245);
 		SettingActivity.setDBVersion(app, 0);
 
-		start();
+		TestSupport.startApp();
 
 		assertTrue(new File(TestSupport.dbFile(app).getParent(), "back.db").isFile());
 		assertEquals(2, UnitActivity.getUnitCount());
@@ -134,7 +129,7 @@ public class UnitActivityTest {
 		// a folder where the database file belongs can't be written over
 		TestSupport.dbFile(app).mkdirs();
 
-		UnitActivity activity = start();
+		UnitActivity activity = TestSupport.startApp();
 
 		assertEquals(app.getString(R.string.msg_db_fail), ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.btnSetting).performClick();
@@ -147,7 +142,7 @@ public class UnitActivityTest {
 
 	@Test
 	public void tileTapOpensThatUnitsWordList() {
-		UnitActivity activity = start();
+		UnitActivity activity = TestSupport.startApp();
 		GridView grid = grids(activity).get(0);
 
 		grid.performItemClick(grid.getChildAt(1), 1, grid.getItemIdAtPosition(1));
@@ -159,7 +154,7 @@ public class UnitActivityTest {
 
 	@Test
 	public void backAsksBeforeQuitting() {
-		UnitActivity activity = start();
+		UnitActivity activity = TestSupport.startApp();
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

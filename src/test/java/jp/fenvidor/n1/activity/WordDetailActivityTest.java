@@ -161,7 +161,7 @@ public class WordDetailActivityTest {
 		detail.pause().stop().destroy();
 		assertEquals("1,2", SettingActivity.getProgress(app));
 
-		UnitActivity main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		UnitActivity main = TestSupport.startApp();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(String.format(app.getString(R.string.msg_confirm_progress), 1, 3),
 				shadowOf(dialog).getMessage().toString());
@@ -172,7 +172,7 @@ public class WordDetailActivityTest {
 		WordDetailActivity resumed = TestSupport.next(list, WordDetailActivity.class).get();
 		assertEquals("赴く【おもむく】", text(resumed, R.id.tvWord));
 
-		main = Robolectric.buildActivity(UnitActivity.class).setup().get();
+		main = TestSupport.startApp();
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
