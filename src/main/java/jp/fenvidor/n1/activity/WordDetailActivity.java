@@ -88,16 +88,6 @@ public class WordDetailActivity extends Activity{
         //底部工具栏
         getToolBarView();
         
-        //init db
-        daoAdapter = DaoAdapter.getInstance(this);
-        try {
-			daoAdapter.OpenDb();
-		} catch (Exception e1) {
-			String errMsg = getString(R.string.msg_db_fail);
-			Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
-			return;
-		}
-        
         //对应布局中各控件         
         tvWord = (TextView) findViewById(R.id.tvWord);
         // One player serves every word. It is reset before each new source and released in
@@ -154,6 +144,17 @@ public class WordDetailActivity extends Activity{
 			}
 		});
         tvWordDetail = (TextView) findViewById(R.id.tvWordDetail);
+        
+        // Opened after the views are set, so a failed open still leaves onStart a word to show.
+        //init db
+        daoAdapter = DaoAdapter.getInstance(this);
+        try {
+			daoAdapter.OpenDb();
+		} catch (Exception e1) {
+			String errMsg = getString(R.string.msg_db_fail);
+			Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
+			return;
+		}
     }
 
 	@Override

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,6 +136,19 @@ public class WordDetailActivityTest {
 		tap(favorite, R.id.btnNextPage);
 		assertEquals("赴く【おもむく】", text(favorite, R.id.tvWord));
 		assertEquals(R.drawable.next_d, icon(favorite, R.id.btnNextPage));
+	}
+
+	@Test
+	public void openFailureShowsAToastAndStillTheWord() throws Exception {
+		WordListActivity list = TestSupport.openUnit(1);
+		// a folder where the database file belongs can't be written over
+		TestSupport.dbFile(app).delete();
+		TestSupport.dbFile(app).mkdirs();
+
+		WordDetailActivity detail = TestSupport.openWord(list, 0).get();
+
+		assertEquals(app.getString(R.string.msg_db_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals("あっけない【呆気ない】", text(detail, R.id.tvWord));
 	}
 
 	@Test
