@@ -212,9 +212,9 @@ public class WordDetailActivity extends Activity{
 			speakBtn.setVisibility(View.VISIBLE);
 		}
 		int isFavorite = wordBean.getIsFavorite();
-		// Every word in the favorites list is a favorite, so the remove icon is shown whatever the
-		// stored flag says.
-		if(unitNo == -1) {   // is in favorite
+		// In the favorites list a favorite shows the remove icon; a word removed here shows the
+		// add icon again, as its flag and the button's handler say.
+		if(unitNo == -1 && isFavorite == 1) {   // is in favorite
 			addFavoritesBtn.setImageResource(R.drawable.favorite_remove);
 		} else {
 			if(isFavorite == 1) {

@@ -136,6 +136,12 @@ public class WordDetailActivityTest {
 		tap(favorite, R.id.btnNextPage);
 		assertEquals("赴く【おもむく】", text(favorite, R.id.tvWord));
 		assertEquals(R.drawable.next_d, icon(favorite, R.id.btnNextPage));
+
+		// a word removed here still shows the add icon when its page comes back
+		tap(favorite, R.id.addFavoritesBtn);
+		tap(favorite, R.id.btnPrePage);
+		tap(favorite, R.id.btnNextPage);
+		assertEquals(R.drawable.favorite_add, icon(favorite, R.id.addFavoritesBtn));
 	}
 
 	@Test
