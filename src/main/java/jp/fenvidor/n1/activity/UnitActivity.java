@@ -119,7 +119,8 @@ public class UnitActivity extends Activity {
 		} catch (Exception e) {
 			String errMsg = this.getString(R.string.msg_db_fail);
 			Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
-			// On failure no pages, page dots or resume prompt are built.
+			// On failure no pages, page dots or resume prompt are built, and onDestroy closes nothing.
+			daoAdapter = null;
 			return;
 		}
 
@@ -413,7 +414,7 @@ public class UnitActivity extends Activity {
 		// release the resources used by AdsMogoLayout.
 		AdsMogoLayout.clear();
         
-        // daoAdapter can be null if onCreate stopped before it was assigned.
+        // daoAdapter is null if onCreate stopped before it was assigned or the database failed to open.
         if(daoAdapter != null){
         	daoAdapter.CloseDb();
         }

@@ -20,8 +20,10 @@ import android.widget.LinearLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -129,7 +131,9 @@ public class UnitActivityTest {
 		// a folder where the database file belongs can't be written over
 		TestSupport.dbFile(app).mkdirs();
 
-		UnitActivity activity = TestSupport.startApp();
+		ActivityController<UnitActivity> controller =
+				Robolectric.buildActivity(UnitActivity.class).setup();
+		UnitActivity activity = controller.get();
 
 		assertEquals(app.getString(R.string.msg_db_fail), ShadowToast.getTextOfLatestToast());
 		activity.findViewById(R.id.btnSetting).performClick();
@@ -138,6 +142,7 @@ public class UnitActivityTest {
 		activity.findViewById(R.id.btnHelp).performClick();
 		assertEquals(HelpActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
