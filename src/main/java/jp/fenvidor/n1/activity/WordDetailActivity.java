@@ -105,6 +105,8 @@ public class WordDetailActivity extends Activity{
 						// Offset and length are needed because an asset descriptor can point into
 						// a larger packed file, not just this mp3.
 						mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength()); 
+						// The player keeps its own copy of the descriptor, so this one can be closed.
+						fileDescriptor.close();
 			            mMediaPlayer. setAudioStreamType (AudioManager.STREAM_MUSIC );
 			            mMediaPlayer.prepare();
 			            mMediaPlayer.start();
@@ -210,6 +212,12 @@ public class WordDetailActivity extends Activity{
 			speakBtn.setVisibility(View.GONE);
 		} else {
 			speakBtn.setVisibility(View.VISIBLE);
+			// Opened only to see that the asset exists.
+			try {
+				fileDescriptor.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		int isFavorite = wordBean.getIsFavorite();
 		// In the favorites list a favorite shows the remove icon; a word removed here shows the
