@@ -170,6 +170,10 @@ public class WordListActivity extends Activity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				// A list for a unit the buttons have already left is dropped, whichever load ends last.
+				if(msg.arg1 != unitNo) {
+					break;
+				}
 				wordBeanList = (List<WordBean>) msg.obj;
 				List<Map<String, Object>> grammarListData = new ArrayList<Map<String, Object>>();
 				int i = 1;
