@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import jp.fenvidor.n1.R;
 import jp.fenvidor.n1.util.AppUtil;
+import jp.fenvidor.n1.util.Constants;
 
 /**
  * Settings screen built from R.xml.setting, plus static getters and setters over the default
@@ -96,7 +97,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * with 1, so later reads succeed.
 	 */
 	public static int getDBVersion(Context context) {
-		int dbVersion = 1;
+		int dbVersion = Constants.DEFAULT_DB_VERSION;
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -123,7 +124,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * storage.
 	 */
 	public static int getPageSize(Context context) {
-		int pageSize = 10;
+		int pageSize = Constants.DEFAULT_PAGE_SIZE;
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -180,7 +181,7 @@ public class SettingActivity extends PreferenceActivity {
 	 * Defaults to 19. A stored value that is not a number is rewritten as 19.
 	 */
 	public static int getTextSize(Context context) {
-		int iDefaultSize = 19;
+		int iDefaultSize = Constants.TEXT_SIZE_MED;
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
@@ -189,7 +190,7 @@ public class SettingActivity extends PreferenceActivity {
 		try {
 			iDefaultSize = Integer.parseInt(stSize);
 		} catch (NumberFormatException e) {
-			setTextSize(context, 19);
+			setTextSize(context, Constants.TEXT_SIZE_MED);
 		}
 		return iDefaultSize;
 	}
@@ -201,7 +202,7 @@ public class SettingActivity extends PreferenceActivity {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String stValue = prefs.getString(KEY_BG_COLOR,
-				"#fffffd");
+				Constants.COLOR_WHITE);
 		return stValue;
 	}
 

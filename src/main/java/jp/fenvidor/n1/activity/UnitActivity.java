@@ -36,6 +36,7 @@ import jp.fenvidor.n1.R;
 import jp.fenvidor.n1.dao.DaoAdapter;
 import jp.fenvidor.n1.util.AppContext;
 import jp.fenvidor.n1.util.AppUtil;
+import jp.fenvidor.n1.util.Constants;
 
 /**
  * Shows the units as a grid spread over swipeable pages, 20 words per unit and VIEW_SIZE units per
@@ -129,10 +130,9 @@ public class UnitActivity extends Activity {
 		// lastUnitCount is the number of words in the last, partial unit, or 0 when units divide
 		// evenly. Example: 245 words gives lastUnitCount 5 and unitCount 13, then lastViewCount 1
 		// and viewCount 2.
-		lastUnitCount = (wordCount % 20);
-		unitCount = (lastUnitCount == 0) ? wordCount
-				/ 20 : wordCount
-				/ 20 + 1;
+		lastUnitCount = (wordCount % Constants.UNIT_SIZE);
+		unitCount = (lastUnitCount == 0) ? wordCount / Constants.UNIT_SIZE
+				: wordCount / Constants.UNIT_SIZE + 1;
 		lastViewCount = (unitCount % VIEW_SIZE);
 		viewCount = (lastViewCount == 0) ? unitCount / VIEW_SIZE
 				: unitCount / VIEW_SIZE + 1;
@@ -298,10 +298,10 @@ public class UnitActivity extends Activity {
 	 */
 	private void saveSettings() {
 		Log.d(TAG, "Save the settings.");
-		SharedPreferences settings = this.getSharedPreferences("setting",
+		SharedPreferences settings = this.getSharedPreferences(Constants.SETTING,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = settings.edit();
-		edit.putInt("page_size", AppContext.getPageSize());
+		edit.putInt(Constants.PAGE_SIZE, AppContext.getPageSize());
 		edit.commit();
 	}
 
@@ -346,7 +346,7 @@ public class UnitActivity extends Activity {
 	private void showConfirmProgressDailog() {
 		String stProgress = SettingActivity.getProgress(this);
 		if (stProgress != null && !"".equals(stProgress)) {
-			String[] arr = stProgress.split(",");
+			String[] arr = stProgress.split(Constants.COMMA_SEPARATOR);
 			// Progress must look like "unit,page". Anything with fewer parts is ignored silently.
 			if (arr != null && arr.length >= 2) {
 				lastUnitNo = Integer.valueOf(arr[0]);
@@ -356,7 +356,7 @@ public class UnitActivity extends Activity {
 				builder.setIcon(R.drawable.question);
 				// The page is a 0-based word index inside a 20-word unit. Example: unit 3, page 4
 				// gives (3-1)*20+4+1 = 45.
-				int grammarNo = (lastUnitNo - 1) * 20 + lastPageNo + 1;
+				int grammarNo = (lastUnitNo - 1) * Constants.UNIT_SIZE + lastPageNo + 1;
 				builder.setMessage(String.format(getString(R.string.msg_confirm_progress), lastUnitNo, grammarNo));
 				builder.setTitle(R.string.app_name);
 				builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {

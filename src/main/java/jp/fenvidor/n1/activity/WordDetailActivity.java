@@ -24,6 +24,7 @@ import jp.fenvidor.n1.R;
 import jp.fenvidor.n1.bean.WordBean;
 import jp.fenvidor.n1.dao.DaoAdapter;
 import jp.fenvidor.n1.util.AppUtil;
+import jp.fenvidor.n1.util.Constants;
 
 /**
  * Shows one word of the list passed in the intent, with pageNo as the index into it. A unitNo of
@@ -181,7 +182,7 @@ public class WordDetailActivity extends Activity{
     	// Progress is stored as "unit,page", for example unit 3 page 5 gives "3,5". Favorites have
     	// no unit, so nothing is saved for them.
     	if(unitNo != -1) { // don't save favorites
-    		String progress = unitNo + "," + pageNo;
+    		String progress = unitNo + Constants.COMMA_SEPARATOR + pageNo;
     		Log.d(TAG, "***********progress = " + progress);
     		SettingActivity.setProgress(this, progress);
     	}
@@ -300,8 +301,8 @@ public class WordDetailActivity extends Activity{
     			btnNext.setImageResource(R.drawable.next);
     		}
     	} else { // 普通情况
-    		// 19 is the last index of a 20-word unit, the same page size WordListActivity loads.
-    		if(pageNo == 19) {
+    		// The last index of a full unit, the same unit size WordListActivity loads.
+    		if(pageNo == Constants.UNIT_SIZE - 1) {
     			btnNext.setImageResource(R.drawable.next_d);
     		} else {
     			btnNext.setImageResource(R.drawable.next);
@@ -339,7 +340,7 @@ public class WordDetailActivity extends Activity{
 						showWord(pageNo);
 					}
 				} else { // 普通情况
-					if(pageNo < 19) {
+					if(pageNo < Constants.UNIT_SIZE - 1) {
 						++pageNo;
 						showWord(pageNo);
 					}

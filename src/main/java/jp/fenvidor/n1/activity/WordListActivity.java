@@ -26,6 +26,7 @@ import jp.fenvidor.n1.bean.WordBean;
 import jp.fenvidor.n1.dao.DaoAdapter;
 import jp.fenvidor.n1.util.AppContext;
 import jp.fenvidor.n1.util.AppUtil;
+import jp.fenvidor.n1.util.Constants;
 
 /**
  * 本类为单词单元显示， 与单词详细显示一一对应
@@ -254,11 +255,9 @@ public class WordListActivity extends Activity {
 			if(unitNo == -1) {//当unitNo == -1时，表示显示收藏夹
 				wordList = daoAdapter.getFavoriteWordList(grade);
 			} else {
-				// Each unit holds 20 words, so unit 3 starts at offset 40. The second argument is
-				// always 20.
-				int start = (unitNo - 1) * 20;
-				int end = 20;
-				wordList = daoAdapter.getWordList(grade, start, end);
+				// Each unit holds UNIT_SIZE (20) words, so unit 3 starts at offset 40.
+				int start = (unitNo - 1) * Constants.UNIT_SIZE;
+				wordList = daoAdapter.getWordList(grade, start, Constants.UNIT_SIZE);
 			}
 			Message msg = myHandler.obtainMessage();
 			msg.what = 1;

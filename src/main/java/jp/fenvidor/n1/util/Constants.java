@@ -36,7 +36,7 @@ public class Constants {
 	public static final String SETTING = "setting";
 	public static final String PAGE_SIZE = "page_size";
 
-	public static final String COMMA_SEPERATOR = ",";
+	public static final String COMMA_SEPARATOR = ",";
 	
 
 	
