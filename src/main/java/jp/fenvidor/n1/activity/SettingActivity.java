@@ -48,9 +48,8 @@ public class SettingActivity extends PreferenceActivity {
 					// Returning true lets the checkbox save the new value.
 					public boolean onPreferenceChange(Preference preference,
 							Object newValue) {
-						boolean isLarge;
-						isLarge = (Boolean) newValue;
-						if (isLarge) {
+						boolean isFullScreen = (Boolean) newValue;
+						if (isFullScreen) {
 							AppUtil.setFullScreen(SettingActivity.this);
 						} else {
 							AppUtil.quitFullScreen(SettingActivity.this);
@@ -70,10 +69,10 @@ public class SettingActivity extends PreferenceActivity {
 						// A null or empty choice is refused: returning false keeps the previously
 						// stored mode and skips the orientation change.
 						if (newValue != null && !"".equals(newValue)) {
-							String sModel = newValue.toString();
-							int ordinal = Integer.parseInt(sModel);
+							String sMode = newValue.toString();
+							int screenMode = Integer.parseInt(sMode);
 							AppUtil.setScreenOrientation(SettingActivity.this,
-									ordinal);
+									screenMode);
 						} else {
 							return false;
 						}
@@ -166,10 +165,10 @@ public class SettingActivity extends PreferenceActivity {
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		String stSize = prefs.getString(KEY_SCREEN_MODE,
+		String stMode = prefs.getString(KEY_SCREEN_MODE,
 				String.valueOf(screenMode));
 		try {
-			screenMode = Integer.parseInt(stSize);
+			screenMode = Integer.parseInt(stMode);
 		} catch (NumberFormatException e) {
 			setScreenMode(context, screenMode);
 		}
@@ -181,18 +180,18 @@ public class SettingActivity extends PreferenceActivity {
 	 * Defaults to 19. A stored value that is not a number is rewritten as 19.
 	 */
 	public static int getTextSize(Context context) {
-		int iDefaultSize = Constants.TEXT_SIZE_MED;
+		int textSize = Constants.TEXT_SIZE_MED;
 
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		String stSize = prefs.getString(KEY_TEXT_SIZE,
-				String.valueOf(iDefaultSize));
+				String.valueOf(textSize));
 		try {
-			iDefaultSize = Integer.parseInt(stSize);
+			textSize = Integer.parseInt(stSize);
 		} catch (NumberFormatException e) {
 			setTextSize(context, Constants.TEXT_SIZE_MED);
 		}
-		return iDefaultSize;
+		return textSize;
 	}
 
 	/**
@@ -224,10 +223,10 @@ public class SettingActivity extends PreferenceActivity {
 		return stValue;
 	}
 
-	public static void setFullScreen(Context context, boolean isFulllScreen) {
+	public static void setFullScreen(Context context, boolean isFullScreen) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		prefs.edit().putBoolean(KEY_FULL_SCREEN, isFulllScreen).commit();
+		prefs.edit().putBoolean(KEY_FULL_SCREEN, isFullScreen).commit();
 	}
 
 	public static void setDarkMode(Context context, boolean isDarkMode) {

@@ -158,7 +158,7 @@ public class UnitActivity extends Activity {
 		makeTopToolBar(topToolbarLayout);
 		
 		// check the user's learning progress.
-		this.showConfirmProgressDailog();
+		this.showConfirmProgressDialog();
 	}
 
 	@Override
@@ -343,7 +343,7 @@ public class UnitActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private void showConfirmProgressDailog() {
+	private void showConfirmProgressDialog() {
 		String stProgress = SettingActivity.getProgress(this);
 		if (stProgress != null && !"".equals(stProgress)) {
 			String[] arr = stProgress.split(Constants.COMMA_SEPARATOR);
@@ -356,8 +356,8 @@ public class UnitActivity extends Activity {
 				builder.setIcon(R.drawable.question);
 				// The page is a 0-based word index inside a 20-word unit. Example: unit 3, page 4
 				// gives (3-1)*20+4+1 = 45.
-				int grammarNo = (lastUnitNo - 1) * Constants.UNIT_SIZE + lastPageNo + 1;
-				builder.setMessage(String.format(getString(R.string.msg_confirm_progress), lastUnitNo, grammarNo));
+				int wordNo = (lastUnitNo - 1) * Constants.UNIT_SIZE + lastPageNo + 1;
+				builder.setMessage(String.format(getString(R.string.msg_confirm_progress), lastUnitNo, wordNo));
 				builder.setTitle(R.string.app_name);
 				builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override

@@ -257,7 +257,7 @@ public class WordDetailActivity extends Activity{
 	  		}
 	  	}
 	  	tvWordDetail.setText(Html.fromHtml(buff.toString()));
-	  	changButtonImage();
+	  	changeButtonImage();
 	}
 	
     /**
@@ -282,7 +282,7 @@ public class WordDetailActivity extends Activity{
      * Greys out prev on the first word and next on the last one. The limits mirror the next-button
      * handler.
      */
-    private void changButtonImage() {
+    private void changeButtonImage() {
     	if(pageNo == 0) {  // 第一个单词
     		btnPre.setImageResource(R.drawable.pre_d);
     	} else {

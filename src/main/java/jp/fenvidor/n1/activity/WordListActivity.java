@@ -176,7 +176,7 @@ public class WordListActivity extends Activity {
 					break;
 				}
 				wordBeanList = (List<WordBean>) msg.obj;
-				List<Map<String, Object>> grammarListData = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> wordListData = new ArrayList<Map<String, Object>>();
 				int i = 1;
 				for(WordBean bean : wordBeanList) {
 					Map<String, Object> map = new HashMap<String, Object>();
@@ -188,10 +188,10 @@ public class WordListActivity extends Activity {
 					} else {
 						map.put("img", R.drawable.favorite);
 					}
-					grammarListData.add(map);
+					wordListData.add(map);
 					i++;
 				}
-				ListDetailAdapter adapter = new ListDetailAdapter(WordListActivity.this, unitNo, wordBeanList, grammarListData);
+				ListDetailAdapter adapter = new ListDetailAdapter(WordListActivity.this, unitNo, wordBeanList, wordListData);
 				
 				wordLV.setAdapter(adapter);
 				// Taken from the message so the title and buttons describe the list that was

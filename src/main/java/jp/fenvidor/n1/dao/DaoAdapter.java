@@ -172,14 +172,14 @@ public class DaoAdapter {
 		
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				WordBean notesLi = new WordBean();
+				WordBean wordBean = new WordBean();
 					
-				notesLi.setId(cursor.getInt(0));
-				notesLi.setWord(cursor.getString(1));
-				notesLi.setExample(cursor.getString(2));
-				notesLi.setIsFavorite(cursor.getInt(3));
+				wordBean.setId(cursor.getInt(0));
+				wordBean.setWord(cursor.getString(1));
+				wordBean.setExample(cursor.getString(2));
+				wordBean.setIsFavorite(cursor.getInt(3));
 				
-				wordList.add(notesLi);
+				wordList.add(wordBean);
 			}
 				
 			cursor.close();
@@ -210,17 +210,17 @@ public class DaoAdapter {
 		
 		Cursor cursor = db.rawQuery(sql.toString(), selectionArgs);
 		if (cursor != null) {
-			WordBean notesLi = new WordBean();
+			WordBean wordBean = new WordBean();
 			// With no matching row, an empty WordBean is returned, not null. With several rows,
 			// the last row's values remain.
 			while (cursor.moveToNext()) {
-				notesLi.setId(cursor.getInt(0));
-				notesLi.setWord(cursor.getString(1));
-				notesLi.setExample(cursor.getString(2));
-				notesLi.setIsFavorite(cursor.getInt(3));
+				wordBean.setId(cursor.getInt(0));
+				wordBean.setWord(cursor.getString(1));
+				wordBean.setExample(cursor.getString(2));
+				wordBean.setIsFavorite(cursor.getInt(3));
 			}
 			cursor.close();
-			return notesLi;
+			return wordBean;
 		} else {
 			return null;
 		}
@@ -289,14 +289,14 @@ public class DaoAdapter {
 		
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				WordBean notesLi = new WordBean();
+				WordBean wordBean = new WordBean();
 					
-				notesLi.setId(cursor.getInt(0));
-				notesLi.setWord(cursor.getString(1));
-				notesLi.setExample(cursor.getString(2));
-				notesLi.setIsFavorite(cursor.getInt(3));
+				wordBean.setId(cursor.getInt(0));
+				wordBean.setWord(cursor.getString(1));
+				wordBean.setExample(cursor.getString(2));
+				wordBean.setIsFavorite(cursor.getInt(3));
 				
-				wordList.add(notesLi);
+				wordList.add(wordBean);
 			}
 				
 			cursor.close();
