@@ -71,7 +71,6 @@ public class ListDetailAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int index = position;
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
@@ -103,7 +102,7 @@ public class ListDetailAdapter extends BaseAdapter {
 		holder.addFavoritesBtn.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				int id = (int) getItemId(index);//获取到单词的ID号，因为这个列表可能是unitNo =-1的收藏夹中列表
+				int id = (int) getItemId(position);//获取到单词的ID号，因为这个列表可能是unitNo =-1的收藏夹中列表
 				//如果是从收藏夹列表移除。移除图标也属于从收藏夹列表移除。
 				if (unitNo == -1) {
 					boolean isOK = DaoAdapter.getInstance(context).updateFavorites(id, 0);
@@ -112,8 +111,8 @@ public class ListDetailAdapter extends BaseAdapter {
 					if (isOK) {
 						// Both lists lose the same index so they stay aligned. The list refresh
 						// comes after the removal.
-						wordListData.remove(index);
-						wordBeanList.remove(index);
+						wordListData.remove(position);
+						wordBeanList.remove(position);
 						notifyDataSetChanged();
 						Toast.makeText(context, R.string.msg_remove_from_favorites, Toast.LENGTH_SHORT).show();
 					}
@@ -125,8 +124,8 @@ public class ListDetailAdapter extends BaseAdapter {
 							Log.d(TAG,"成功加入收藏夹！");
 							// Both the row's map and the word's bean, which goes on to the detail
 							// screen, are marked.
-							wordListData.get(index).put("isFavorite", 1);
-							wordBeanList.get(index).setIsFavorite(1);
+							wordListData.get(position).put("isFavorite", 1);
+							wordBeanList.get(position).setIsFavorite(1);
 							notifyDataSetChanged();
 							Toast.makeText(context, R.string.msg_add_to_favorites, Toast.LENGTH_SHORT).show();
 						}

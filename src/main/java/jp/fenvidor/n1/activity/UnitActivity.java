@@ -253,14 +253,11 @@ public class UnitActivity extends Activity {
 		}
 
 		for (int j = viewNo * VIEW_SIZE; j < count; j++) {
-			int classNo = j + 1;
+			int unitNo = j + 1;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemImage", R.drawable.book);
-			String unitPrefix = String.valueOf(getString(R.string.unit));
-			String sUnit = new StringBuilder(unitPrefix).append(
-					String.valueOf(classNo)).toString();
-			map.put("ItemText", sUnit);
-			map.put("unit_no", classNo);
+			map.put("ItemText", getString(R.string.unit) + unitNo);
+			map.put("unit_no", unitNo);
 
 			lstImageItem.add(map);
 		}

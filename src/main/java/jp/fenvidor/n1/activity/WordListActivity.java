@@ -11,7 +11,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,9 +74,6 @@ public class WordListActivity extends Activity {
             public void onItemClick(AdapterView<?> adapterView, View v, int pos, long id) {
             	// The row order matches wordBeanList, so pos also serves as page_no for the detail
             	// screen.
-            	HashMap <String, Object> o = (HashMap<String, Object>) adapterView.getAdapter().getItem(pos);
-            	int id_ = (Integer)o.get("id");
-            	String grammar = (String)o.get("grammar");
 		         Intent intent = new Intent();
 		         intent.putExtra("page_no", pos);
 		         intent.putExtra("unit_no", unitNo);
@@ -101,9 +97,7 @@ public class WordListActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
         //启动显示数据
-        DataUpdateThread dataUpdateHread = new DataUpdateThread(AppContext.getGrade(), unitNo);
-		Thread dataUpdateThread = new Thread(dataUpdateHread);
-		dataUpdateThread.start();
+        new Thread(new DataUpdateThread(AppContext.getGrade(), unitNo)).start();
 		//全屏设置
 		if(SettingActivity.getFullScreen(this)) {
 			AppUtil.setFullScreen(this);
@@ -113,7 +107,6 @@ public class WordListActivity extends Activity {
 	}
 	
 	private void getToolBarView() {
-		LinearLayout bottomToolbar = (LinearLayout) findViewById(R.id.bottomToolbarLayout);
 		//Pre
 		btnPre = (ImageButton) findViewById(R.id.btnPrePage);
 		btnPre.setOnClickListener(new OnClickListener() {			
@@ -123,9 +116,7 @@ public class WordListActivity extends Activity {
 					// unitNo changes at once, before the load finishes, and the handler later sets
 					// it again from msg.arg1.
 					--unitNo;
-					DataUpdateThread dataUpdateHread = new DataUpdateThread(AppContext.getGrade(), unitNo);
-					Thread dataUpdateThread = new Thread(dataUpdateHread);
-					dataUpdateThread.start();
+					new Thread(new DataUpdateThread(AppContext.getGrade(), unitNo)).start();
 				}
 			}
 		});
@@ -137,9 +128,7 @@ public class WordListActivity extends Activity {
 			public void onClick(View v) {
 				if(unitNo < UnitActivity.getUnitCount() && unitNo != -1) {
 					++unitNo;
-					DataUpdateThread dataUpdateHread = new DataUpdateThread(AppContext.getGrade(), unitNo);
-					Thread dataUpdateThread = new Thread(dataUpdateHread);
-					dataUpdateThread.start();
+					new Thread(new DataUpdateThread(AppContext.getGrade(), unitNo)).start();
 				}
 			}
 		});
@@ -177,7 +166,6 @@ public class WordListActivity extends Activity {
 				}
 				wordBeanList = (List<WordBean>) msg.obj;
 				List<Map<String, Object>> wordListData = new ArrayList<Map<String, Object>>();
-				int i = 1;
 				for(WordBean bean : wordBeanList) {
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("id", bean.getId());
@@ -189,7 +177,6 @@ public class WordListActivity extends Activity {
 						map.put("img", R.drawable.favorite);
 					}
 					wordListData.add(map);
-					i++;
 				}
 				ListDetailAdapter adapter = new ListDetailAdapter(WordListActivity.this, unitNo, wordBeanList, wordListData);
 				

@@ -81,14 +81,11 @@ public class DaoAdapter {
 		} else {
 			
 			// 获取已有数据库的版本
-			int oldDbVersion = Integer.valueOf(SettingActivity.
-					getDBVersion(context));
+			int oldDbVersion = SettingActivity.getDBVersion(context);
 			// 资源中数据库的版本比已有数据库版本新的话 
 			if (dbVersion > oldDbVersion) {
 				// 	将原先数据库文件名进行变更
-				File backFile = new File(dbDir 
-						+ File.separator + "back"
-						+ ".db");
+				File backFile = new File(dbDir + File.separator + "back.db");
 				// The old file is moved to back.db so the fresh copy can be written under the
 				// original name.
 				dbFile.renameTo(backFile);
@@ -239,7 +236,7 @@ public class DaoAdapter {
 		String[] whereValue = {String.valueOf(id)};
 	
 		// True when at least one row with this id changed. An unknown id gives false.
-		return db.update("word", updateValues,  where, whereValue) > 0L; 
+		return db.update("word", updateValues,  where, whereValue) > 0;
 	}
 	
 	/**
