@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -239,20 +238,15 @@ public class WordDetailActivity extends Activity{
 	  	// heading is "1.「def」" and the coloured line is "◆abc". The numbering counts only the
 	  	// parts that are shown.
 	  	String[] temp = wordBean.getExample().split("◆");
-	  	int count = temp.length;
 	  	int i = 1;
 	  	for(String str : temp) {
 	  		int start = str.indexOf("「");
 	  		if(start >= 0) { // 只显示含「」的例句
 	  			String tag = str.substring(start);
-	  			String orgSentense = str.substring(0, start);
-	  			if(count > 2) {
-	  				buff.append("<b ><big> " + i + "." + tag + "</b></big><br>");
-	  			} else {
-	  				buff.append("<b ><big> " + i + "." + tag + "</b></big><br>");
-	  			}
+	  			String orgSentence = str.substring(0, start);
+	  			buff.append("<b ><big> " + i + "." + tag + "</b></big><br>");
 	  			
-	  			buff.append("<font color=\"#2b4a89\"> ◆"+ orgSentense + "</font><p>");
+	  			buff.append("<font color=\"#2b4a89\"> ◆"+ orgSentence + "</font><p>");
 	  			i++;
 	  		}
 	  	}
@@ -311,7 +305,6 @@ public class WordDetailActivity extends Activity{
     }
     
 	private void getToolBarView() {
-		LinearLayout bottomToolbar = (LinearLayout) findViewById(R.id.bottomToolbarLayout);
 		//Pre
 		btnPre = (ImageButton) findViewById(R.id.btnPrePage);
 		btnPre.setOnClickListener(new OnClickListener() {			
