@@ -346,8 +346,8 @@ public class UnitActivity extends Activity {
 			String[] arr = stProgress.split(Constants.COMMA_SEPARATOR);
 			// Progress must look like "unit,page". Anything with fewer parts is ignored silently.
 			if (arr != null && arr.length >= 2) {
-				lastUnitNo = Integer.valueOf(arr[0]);
-				lastPageNo = Integer.valueOf(arr[1]);
+				lastUnitNo = Integer.parseInt(arr[0]);
+				lastPageNo = Integer.parseInt(arr[1]);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(R.drawable.question);

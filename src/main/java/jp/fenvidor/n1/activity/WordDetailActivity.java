@@ -70,7 +70,7 @@ public class WordDetailActivity extends Activity{
         //Top bar
         TextView txTitle = (TextView) findViewById(R.id.txTitle);
         if(unitNo != -1) {
-        	txTitle.setText(getString(R.string.unit) + String.valueOf(unitNo));
+        	txTitle.setText(getString(R.string.unit) + unitNo);
         } else { //  favorite list 
         	txTitle.setText(getString(R.string.favorites));
         }

@@ -191,7 +191,7 @@ public class WordListActivity extends Activity {
 					btnPre.setImageResource(R.drawable.pre_d);
 					btnNext.setImageResource(R.drawable.next_d);
 				} else {
-					txTitle.setText(getString(R.string.unit) + String.valueOf(unitNo));
+					txTitle.setText(getString(R.string.unit) + unitNo);
 					//设置前后按钮的状态
 					if(unitNo == 1) {
 						btnPre.setImageResource(R.drawable.pre_d);

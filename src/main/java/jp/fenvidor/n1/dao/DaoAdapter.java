@@ -63,7 +63,7 @@ public class DaoAdapter {
 		File dbFile = new File(databaseFilename);
 		
 		// 获得资源文件中最新数据库版本号
-		int dbVersion = Integer.valueOf(context.getString(R.string.db_version));
+		int dbVersion = Integer.parseInt(context.getString(R.string.db_version));
 		// 如果数据库文件未存在
 		if (!FileUtil.checkFile(databaseFilename)) {
 			// 拷贝数据库文件到应用目录中
