@@ -155,7 +155,6 @@ public class WordDetailActivity extends Activity{
 		} catch (Exception e1) {
 			String errMsg = getString(R.string.msg_db_fail);
 			Toast.makeText(this, errMsg, Toast.LENGTH_SHORT).show();
-			return;
 		}
     }
 
